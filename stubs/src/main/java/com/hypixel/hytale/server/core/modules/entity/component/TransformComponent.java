@@ -1,0 +1,25 @@
+// Stand-in for the game server's API: an entity's position (a player's feet) and rotation.
+package com.hypixel.hytale.server.core.modules.entity.component;
+
+import com.hypixel.hytale.component.ComponentType;
+import com.hypixel.hytale.math.vector.Rotation3f;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+import org.joml.Vector3d;
+
+public class TransformComponent {
+    private static final ComponentType<EntityStore, TransformComponent> TYPE = new ComponentType<>();
+    private final Vector3d position;
+    private final Rotation3f rotation;
+
+    public TransformComponent(Vector3d position, Rotation3f rotation) {
+        this.position = position;
+        this.rotation = rotation;
+    }
+
+    public static ComponentType<EntityStore, TransformComponent> getComponentType() { return TYPE; }
+
+    public Vector3d getPosition() { return position; }
+
+    public Rotation3f getRotation() { return rotation; }
+}
