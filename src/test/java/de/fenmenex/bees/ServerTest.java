@@ -35,10 +35,10 @@ abstract class ServerTest {
         return String.join("\n", out);
     }
 
-    /** Waits, a minute at most, for a printed line that contains the text. */
-    void await(String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(50))
-            if (out.stream().anyMatch(l -> l.contains(text))) return;
+    /** Waits, a minute at most, for a printed line that contains the text; given lines are run again meanwhile. */
+    void await(String text, String... lines) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(100))
+            if ((lines.length > 0 ? run(lines) : String.join("\n", out)).contains(text)) return;
         fail("no line with '" + text + "' in:\n" + String.join("\n", out));
     }
 
