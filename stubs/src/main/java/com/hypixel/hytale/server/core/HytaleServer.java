@@ -31,6 +31,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.npc.entities.NPCEntity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class HytaleServer {
     private final CommandRegistry commands = new CommandRegistry();
     private final PluginManager plugin;
     private final World world = new World("default");
+    private final Path worldFile;
     private Ref<EntityStore> player;
 
     /** Prints what the player sees or hears, one line each. */
@@ -87,6 +89,8 @@ public class HytaleServer {
         AssetStore.load(packs);
         plugin.setup();
         plugin.start();
+        worldFile = folder.resolve("universe/worlds/default/blocks.json");
+        world.load(worldFile);
         Universe.get().getWorlds().put(world.getName(), world);
         onWorld(() -> player = world.addPlayer("Player", new Vector3d(0.5, 64, 0.5)));
     }
@@ -106,9 +110,12 @@ public class HytaleServer {
         }
     }
 
+    /** Shuts the plugin down, then saves the world. */
     public void stop() {
         plugin.shutdown();
-        onWorld(() -> {});
+        onWorld(() -> {
+            try { world.save(worldFile); } catch (IOException e) { say("error: the world was not saved: " + e); }
+        });
         world.shutdown();
         Universe.get().getWorlds().remove(world.getName());
     }

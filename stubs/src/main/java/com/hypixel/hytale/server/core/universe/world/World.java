@@ -1,11 +1,13 @@
 // Stand-in for the game server's API: one world, its own thread, its loaded chunks and its entity store.
 package com.hypixel.hytale.server.core.universe.world;
 
+import com.google.gson.Gson;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.math.vector.Rotation3f;
 import com.hypixel.hytale.protocol.MovementSettings;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.entity.UUIDComponent;
 import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.entity.entities.player.movement.MovementManager;
@@ -14,6 +16,11 @@ import com.hypixel.hytale.server.core.modules.entity.component.TransformComponen
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,6 +86,23 @@ public class World {
         loadChunksAround(feet.x, feet.z);
         playerCount++;
         return ref;
+    }
+
+    /** Writes every block, with its state and container, to the world's save file. On the world thread. */
+    public void save(Path file) throws IOException {
+        List<WorldChunk.SavedBlock> blocks = new ArrayList<>();
+        for (WorldChunk chunk : chunks.values()) blocks.addAll(chunk.save());
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, new Gson().toJson(blocks));
+    }
+
+    /** Loads the blocks a save file holds, with their chunks; blocks of unknown types are skipped. */
+    public void load(Path file) throws IOException {
+        if (!Files.exists(file)) return;
+        for (WorldChunk.SavedBlock b : new Gson().fromJson(Files.readString(file), WorldChunk.SavedBlock[].class)) {
+            int blockId = BlockType.getAssetMap().getIndex(b.block());
+            if (blockId > 0) loadChunk(ChunkUtil.indexChunkFromBlock(b.x(), b.z())).restore(b, blockId);
+        }
     }
 
     public void shutdown() { thread.shutdown(); }
