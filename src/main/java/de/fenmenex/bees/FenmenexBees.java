@@ -243,6 +243,7 @@ public class FenmenexBees extends JavaPlugin {
             // call by requireOp.
             this.requireNoPermission();
             this.plugin = plugin;
+            this.addSubCommand(new InfoSub(plugin));
             this.addSubCommand(new FillSub(plugin));
             this.addSubCommand(new EmptySub(plugin));
             this.addSubCommand(new ReloadSub(plugin));
@@ -250,6 +251,16 @@ public class FenmenexBees extends JavaPlugin {
 
         @Override
         protected void execute(@Nonnull CommandContext ctx, @Nonnull Store<EntityStore> store,
+                               @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef player, @Nonnull World world) {
+            if (!plugin.requireOp(player)) return;
+            plugin.sendInfo(store, ref, player, world);
+        }
+    }
+
+    public static class InfoSub extends AbstractPlayerCommand {
+        private final FenmenexBees plugin;
+        public InfoSub(FenmenexBees plugin) { super("info", "Show the nearest hive and its bees"); this.requireNoPermission(); this.plugin = plugin; }
+        @Override protected void execute(@Nonnull CommandContext ctx, @Nonnull Store<EntityStore> store,
                                @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef player, @Nonnull World world) {
             if (!plugin.requireOp(player)) return;
             plugin.sendInfo(store, ref, player, world);
