@@ -2,6 +2,12 @@ package de.fenmenex.bees;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.modules.block.BlockModule;
+import com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock;
+import com.hypixel.hytale.server.core.universe.Universe;
+import com.hypixel.hytale.server.core.universe.world.World;
+
 import org.junit.jupiter.api.Test;
 
 class HiveTest extends ServerTest {
@@ -23,6 +29,17 @@ class HiveTest extends ServerTest {
         String harvest = run("/gbees", "break 2 64 2 Tool_Shears_Basic", "show", "/gbees");
         assertTrue(harvest.contains("honey 0/5") && harvest.contains("Harvested 3 from the hive.")
                 && harvest.contains("[inventory] 3 FenmenexHoneycomb") && harvest.contains("Hive 2,64,2"), harvest);
+    }
+
+    @Test
+    void aFullHiveWhoseContainerHasNoRoomKeepsItsHoney() throws Exception {
+        start(null);
+        run("op", "place FenmenexHive 2 64 2");
+        World world = Universe.get().getWorlds().get("default");
+        BlockModule.getComponent(ItemContainerBlock.getComponentType(), world, 2, 64, 2).getItemContainer()
+                .addItemStack(new ItemStack("Tool_Shears_Basic", 9));
+        run("/gbees fill", "wait 4");
+        assertTrue(run("/gbees").contains("honey 5/5"));
     }
 
     @Test

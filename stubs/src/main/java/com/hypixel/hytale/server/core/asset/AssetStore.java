@@ -44,11 +44,11 @@ public final class AssetStore {
         AssetMap<Role> roles = new AssetMap<>();
         for (Path pack : packs) {
             each(pack.resolve("Server/Item/Items"), (id, json) -> {
-                items.add(id, new Item(id, json.has("MaxStack") ? json.get("MaxStack").getAsInt() : 64));
+                items.add(id, new Item(json.has("MaxStack") ? json.get("MaxStack").getAsInt() : 64));
                 if (json.has("BlockType")) blocks.add(id, new BlockType(id, json.getAsJsonObject("BlockType")));
             });
             each(pack.resolve("Server/Audio/SoundEvents"), (id, json) -> sounds.add(id, new SoundEvent(id)));
-            each(pack.resolve("Server/Models"), (id, json) -> models.add(id, new ModelAsset(id)));
+            each(pack.resolve("Server/Models"), (id, json) -> models.add(id, new ModelAsset()));
             each(pack.resolve("Server/NPC/Roles"), (id, json) ->
                     roles.add(id, new Role(id, roles.getAssetMap().size(), json.get("Appearance").getAsString())));
         }

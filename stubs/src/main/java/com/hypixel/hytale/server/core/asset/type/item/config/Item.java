@@ -5,17 +5,11 @@ import com.hypixel.hytale.server.core.asset.AssetMap;
 import com.hypixel.hytale.server.core.asset.AssetStore;
 
 public class Item {
-    private final String id;
     private final int maxStack;
 
-    public Item(String id, int maxStack) {
-        this.id = id;
-        this.maxStack = maxStack;
-    }
+    public Item(int maxStack) { this.maxStack = maxStack; }
 
     public static AssetMap<Item> getAssetMap() { return AssetStore.items; }
-
-    public String getId() { return id; }
 
     public int getMaxStack() { return maxStack; }
 }

@@ -5,11 +5,5 @@ import com.hypixel.hytale.server.core.asset.AssetMap;
 import com.hypixel.hytale.server.core.asset.AssetStore;
 
 public class ModelAsset {
-    private final String id;
-
-    public ModelAsset(String id) { this.id = id; }
-
     public static AssetMap<ModelAsset> getAssetMap() { return AssetStore.models; }
-
-    public String getId() { return id; }
 }
