@@ -2,6 +2,7 @@ package de.fenmenex.bees;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.hypixel.hytale.component.Archetype;
 import com.hypixel.hytale.component.ArchetypeChunk;
 import com.hypixel.hytale.component.CommandBuffer;
@@ -293,7 +294,7 @@ public class FenmenexBees extends JavaPlugin {
         @Override protected void execute(@Nonnull CommandContext ctx, @Nonnull Store<EntityStore> store,
                                @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef player, @Nonnull World world) {
             if (!plugin.requireOp(player)) return;
-            plugin.loadConfig();
+            if (!plugin.loadConfig()) { player.sendMessage(Message.raw("config.json could not be parsed; the current config stays.")); return; }
             player.sendMessage(Message.raw("FenmenexBees config reloaded."));
         }
     }
@@ -304,7 +305,7 @@ public class FenmenexBees extends JavaPlugin {
         if (this.honeyModule != null) this.honeyModule.shutdown();
     }
 
-    private void loadConfig() {
+    private boolean loadConfig() {
         Path file = dataDir().resolve("config.json");
         BeesConfig cfg = new BeesConfig();
         try {
@@ -328,12 +329,17 @@ public class FenmenexBees extends JavaPlugin {
             // Writing also creates the file with defaults on first start and adds fields that an
             // older file lacks.
             Files.write(file, gson.toJson(cfg).getBytes());
+        } catch (JsonParseException e) {
+            // A syntax error keeps the config in effect (the defaults at setup) and the file as written.
+            System.out.println("[BEES] config.json parse failed: " + e.getMessage());
+            return false;
         } catch (IOException e) {
             // keep whatever was loaded so far
         }
         // The config is replaced in one step at the end, so readers never see unclamped values; if
         // writing fails, the loaded and clamped values are still used.
         this.config = cfg;
+        return true;
     }
 
     // ── misc helpers ─────────────────────────────────────────────────────────────────────────

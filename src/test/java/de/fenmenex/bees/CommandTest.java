@@ -33,6 +33,9 @@ class CommandTest extends ServerTest {
         Files.writeString(config(), "{\"honeyLevelMax\": 3}");
         assertTrue(run("op", "/gbees reload").contains("FenmenexBees config reloaded."));
         assertTrue(run("place FenmenexHive 2 64 2", "/gbees fill").contains("Hive honey level set to 3."));
+        Files.writeString(config(), "{\"honeyLevelMax\": 4,");
+        assertTrue(run("/gbees reload").contains("config.json could not be parsed; the current config stays."));
+        assertTrue(run("/gbees fill").contains("Hive honey level set to 3."));
     }
 
     @Test

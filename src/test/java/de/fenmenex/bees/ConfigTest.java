@@ -28,5 +28,9 @@ class ConfigTest extends ServerTest {
         stop();
         start("{\"beesPerHive\": 0}");
         assertEquals(1, written().get("beesPerHive").getAsInt());
+        stop();
+        start("{\"beesPerHive\": 2,");
+        assertTrue(run("op", "place FenmenexHive 2 64 2", "/gbees").contains("Bees: [in hive] [in hive] [in hive]"));
+        assertEquals("{\"beesPerHive\": 2,", Files.readString(config()));
     }
 }
