@@ -142,6 +142,7 @@ private final ConcurrentHashMap<String, HiveData> hives = new ConcurrentHashMap<
   * asset map: every Plant_Flower_* id except poisoned variants. */
 private final Set<Integer> flowerIds = new HashSet<>();
 private ScheduledFuture<?> tickTask;
+private ScheduledFuture<?> saveTask;
 private volatile boolean dirty = false;
 private long tickCount = 0;
 /** Bee role index: -2 = not resolved yet, -1 = lookup failed. */
@@ -170,7 +171,7 @@ world.execute(() -> { try { tickWorld(world); } catch (Throwable t) { logTickErr
 } catch (Throwable t) { }
 }, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
 
-HytaleServer.SCHEDULED_EXECUTOR.scheduleAtFixedRate(() -> {
+saveTask = HytaleServer.SCHEDULED_EXECUTOR.scheduleAtFixedRate(() -> {
 // An exception escaping a scheduleAtFixedRate task would cancel all future runs, so everything is
 // caught here.
 try { if (dirty) saveHives(); } catch (Throwable t) { /* never kill the save scheduler */ }
@@ -181,7 +182,7 @@ try { if (dirty) saveHives(); } catch (Throwable t) { /* never kill the save sch
  * The final save runs even if nothing is dirty, so the latest positions and timers are written on
  * shutdown.
  */
-void shutdown() { if (tickTask != null) tickTask.cancel(false); saveHives(); }
+void shutdown() { if (tickTask != null) tickTask.cancel(false); if (saveTask != null) saveTask.cancel(false); saveHives(); }
 
 // ---------------------------------------------------------- block backing
 
@@ -607,6 +608,8 @@ if (bee != null) bee.ref = c.getReferenceTo(i);
 /** Resolve {@link #flowerIds} once: every block-type id starting with
   * Plant_Flower_ (ignoring a leading '*'), except poisoned variants. */
 private void ensureFlowerIds() {
+// Locked because world threads of several worlds may resolve it at once; readers call this first.
+synchronized (flowerIds) {
 // The non-empty set serves as the "already resolved" marker. If no flower types exist, the asset
 // map is rescanned on every call.
 if (!flowerIds.isEmpty()) return;
@@ -624,6 +627,7 @@ if (id != Integer.MIN_VALUE && id >= 0) flowerIds.add(id);
 }
 } catch (Exception ignored) { }
 System.out.println("[BEES] flower scan: " + flowerIds.size() + " flower block types");
+}
 }
 
 /** Is the cell a flower block (Plant_Flower_*, non-poisoned)? */
@@ -803,6 +807,8 @@ private Path hivesFile() { return plugin.dataDir().resolve("hives.json"); }
  * interleave writes to the same temp file.
  */
 private synchronized void saveHives() {
+// Cleared before the snapshot, so a change made while it is written keeps the flag for the next save.
+dirty = false;
 try {
 PersistedFile f = new PersistedFile();
 for (HiveData h : hives.values()) {
@@ -823,10 +829,7 @@ Files.write(tmp, gson.toJson(f).getBytes());
 // The JSON is written to a sibling temp file and then moved over the real file atomically, so a
 // crash mid-write leaves the previous hives.json intact instead of a truncated one.
 Files.move(tmp, out, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-// Cleared only after the move succeeds; on any exception dirty stays true and the 30-second saver
-// retries.
-dirty = false;
-} catch (Exception ignored) { /* next save retries */ }
+} catch (Exception ignored) { dirty = true; /* next save retries */ }
 }
 
 private void loadHives() {
