@@ -353,8 +353,8 @@ try {
 long hiveChunkIndex = ChunkUtil.indexChunkFromBlock(hive.x, hive.z);
 // When the chunk is not loaded the hive is kept as is; it is only judged broken from a loaded
 // chunk.
-if (W7.getChunkIfLoaded(world, hiveChunkIndex) != null) {
-BlockType bt = W7.getBlockType(world, hive.x, hive.y, hive.z);
+if (WorldBlocks.getChunkIfLoaded(world, hiveChunkIndex) != null) {
+BlockType bt = WorldBlocks.getBlockType(world, hive.x, hive.y, hive.z);
 String blockVal = bt == null ? "" : String.valueOf(bt.getId());
 // This is a substring match on the block id, so any block id containing HIVE_BLOCK_ID still counts
 // as the hive. onHiveBroken removes the hive from the map, so return immediately and tick no bees.
@@ -417,7 +417,7 @@ try {
 long index = ChunkUtil.indexChunkFromBlock((int) Math.floor(bee.px), (int) Math.floor(bee.pz));
 // A missing bee is never respawned into an unloaded chunk. It waits at its last saved position
 // until the chunk is loaded.
-if (W7.getChunkIfLoaded(world, index) == null) return;
+if (WorldBlocks.getChunkIfLoaded(world, index) == null) return;
 if (!hasViewerNear(viewers, bee.px, bee.pz, 192)) return;
 if (spawnBee(world, store, bee, bee.px, bee.py, bee.pz) != null)
 dbg(beeTag(hive, bee) + " respawned mid-trip (state " + bee.state + ") at "
@@ -633,7 +633,7 @@ System.out.println("[BEES] flower scan: " + flowerIds.size() + " flower block ty
 /** Is the cell a flower block (Plant_Flower_*, non-poisoned)? */
 private boolean isFlowerCell(World world, int bx, int by, int bz) {
 ensureFlowerIds();
-try { return flowerIds.contains(W7.getBlock(world, bx, by, bz)); }
+try { return flowerIds.contains(WorldBlocks.getBlock(world, bx, by, bz)); }
 catch (Exception e) { return false; }
 }
 
@@ -664,9 +664,9 @@ final int HIVE_HEADROOM = 6;
 try {
 for (int x = hive.x - r; x <= hive.x + r; x++)
 for (int z = hive.z - r; z <= hive.z + r; z++) {
-if (W7.getChunkIfInMemory(world, ChunkUtil.indexChunkFromBlock(x, z)) == null) continue;
+if (WorldBlocks.getChunkIfInMemory(world, ChunkUtil.indexChunkFromBlock(x, z)) == null) continue;
 for (int y = hive.y - HIVE_HEADROOM; y <= hive.y + HIVE_HEADROOM; y++) {
-int blockId = W7.getBlock(world, x, y, z);
+int blockId = WorldBlocks.getBlock(world, x, y, z);
 if (flowerIds.contains(blockId)) out.add(new int[]{x, y, z});
 }
 }
@@ -693,7 +693,7 @@ return icb == null ? null : icb.getItemContainer();
 private void tryAutoHarvest(World world, HiveData hive) {
 try {
 // Never force-load the hive chunk.
-if (W7.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(hive.x, hive.z)) == null) return;
+if (WorldBlocks.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(hive.x, hive.z)) == null) return;
 ItemContainer buffer = hiveContainer(world, hive);
 if (buffer == null) return;
 
@@ -752,11 +752,11 @@ catch (Exception ignored) { }
 /** Set the hive block's interaction state to match the current honey level. */
 void assertHiveState(World world, HiveData hive) {
 try {
-BlockType part = W7.getBlockType(world, hive.x, hive.y, hive.z);
+BlockType part = WorldBlocks.getBlockType(world, hive.x, hive.y, hive.z);
 if (part == null) return;
 // honey 0 -> "default"; honey 1..5 -> "Level1".."Level5".
 String key = hive.honey <= 0 ? "default" : "Level" + Math.min(hive.honey, 5);
-W7.setBlockInteractionState(world, new Vector3i(hive.x, hive.y, hive.z), part, key);
+WorldBlocks.setBlockInteractionState(world, new Vector3i(hive.x, hive.y, hive.z), part, key);
 } catch (Exception ok) { /* best-effort: honey still tracks even if the visual set fails */ }
 }
 

@@ -87,8 +87,8 @@ final class HoneyModule {
             // Subtracting 0.1 makes a player standing exactly on a block top, y = 65.0, check
             // block 64 rather than 65.
             int byFeet = (int) Math.floor(y - 0.1); // block under the feet, and the one below it
-            return W7.getBlock(world, bx, byFeet, bz) == idx
-                    || W7.getBlock(world, bx, byFeet - 1, bz) == idx;
+            return WorldBlocks.getBlock(world, bx, byFeet, bz) == idx
+                    || WorldBlocks.getBlock(world, bx, byFeet - 1, bz) == idx;
         } catch (Exception e) {
             return false;
         }
@@ -118,8 +118,8 @@ final class HoneyModule {
                 int bx = (int) Math.floor(tc.getPosition().x());
                 int bz = (int) Math.floor(tc.getPosition().z());
                 int byFeet = (int) Math.floor(tc.getPosition().y() - 0.1); // block under the feet, and the one below it
-                onHoney = W7.getBlock(world, bx, byFeet, bz) == idx
-                        || W7.getBlock(world, bx, byFeet - 1, bz) == idx;
+                onHoney = WorldBlocks.getBlock(world, bx, byFeet, bz) == idx
+                        || WorldBlocks.getBlock(world, bx, byFeet - 1, bz) == idx;
             } catch (Exception ignored) {}
             apply(store, ref, onHoney);
         }

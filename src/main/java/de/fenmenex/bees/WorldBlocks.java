@@ -11,9 +11,9 @@ import org.joml.Vector3i;
  * World helpers for the modules: block lookups that only read chunks already loaded, so a lookup
  * never forces a chunk load, and the block interaction state.
  */
-final class W7 {
+final class WorldBlocks {
 
-    private W7() {}
+    private WorldBlocks() {}
 
     static WorldChunk getChunkIfLoaded(World world, long chunkIndex) { return world.getChunkIfLoaded(chunkIndex); }
 
