@@ -102,7 +102,7 @@ transient List<int[]> flowers; transient long flowersScannedAt;
 /** True once the block state was asserted to match honey; reset while no player is near. */
 transient boolean stateAsserted;
 /** Ticks until the hive block is checked for existence again. */
-transient int blockCheckIn = 100;
+transient int blockCheckIn = BLOCK_CHECK_TICKS;
 String key() { return world + "|" + x + "," + y + "," + z; }
 static String key(String w, int x, int y, int z) { return w + "|" + x + "," + y + "," + z; }
 }

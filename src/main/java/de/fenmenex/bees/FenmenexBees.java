@@ -162,10 +162,10 @@ public class FenmenexBees extends JavaPlugin {
                 if (id != null && id.contains("Shears")) {
                     event.setCancelled(true);
                     Ref<EntityStore> playerRef = chunk.getReferenceTo(index);
-                    PlayerRef playerRefRef = chunk.getComponent(index, PlayerRef.getComponentType());
+                    PlayerRef player = chunk.getComponent(index, PlayerRef.getComponentType());
                     // The harvest runs later on the world thread, after this event handler
                     // returns, so x, y and z are copied out of the event before it.
-                    world.execute(() -> beeModule.shearHarvest(world, x, y, z, playerRef, store, playerRefRef));
+                    world.execute(() -> beeModule.shearHarvest(world, x, y, z, playerRef, store, player));
                     return;
                 }
                 // Deferred to the world thread, like the harvest.
